@@ -2,10 +2,14 @@ package com.calviTia.vBooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.view.View;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +141,43 @@ public class MainActivityTest {
         RecordingEqualizer.broken = false;
         button.performClick();
         assertBoostShown(activity, true);
+    }
+
+    @Test
+    public void secondLaunchPromptsToRateUntilTheRateButtonIsUsed() {
+        launch(3, 5, 2);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+
+        MainActivity second = launch(3, 5, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Rate Volume Booster", shadowOf(dialog).getTitle());
+
+        dialog.findViewById(R.id.rate_button_2).performClick();
+        Intent intent = shadowOf(second).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://apps.opera.com/en_bg/volume_booster_r9001.html?dm=1&multi=1",
+                intent.getDataString());
+        assertFalse(dialog.isShowing());
+
+        launch(3, 5, 2);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void remindMeLaterOnlyDismissesAndThePromptComesBack() {
+        launch(3, 5, 2);
+        MainActivity second = launch(3, 5, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.rate_button).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(second).getNextStartedActivity());
+
+        launch(3, 5, 2);
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

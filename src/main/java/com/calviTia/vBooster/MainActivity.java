@@ -40,6 +40,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     int alarmVolume;
     int mediaMaxVolume;
     Typeface face;
+    // The one equalizer this activity holds. Whoever makes a new one releases the old one first.
+    Equalizer equalizer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,12 +189,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     private  void setEqualizer()
     {
         AudioManager aM = (AudioManager)getSystemService(AUDIO_SERVICE);
-        // This uses priority 0 on audio session 0, the global output mix, so the band levels apply
-        // to all playback.
-        Equalizer equalizer = new Equalizer(0,0);
         button = (Button) findViewById(R.id.button_boost);
         tV = (TextView) findViewById(R.id.text_boost);
         try{
+            if (equalizer != null) equalizer.release();
+            // This uses priority 0 on audio session 0, the global output mix, so the band levels
+            // apply to all playback.
+            equalizer = new Equalizer(0,0);
             short bandNomber = equalizer.getNumberOfBands();
             // The range is {min, max} in millibels, and every band is set to the max.
             short[] maxLevel = equalizer.getBandLevelRange();
@@ -226,8 +229,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     {
         button.setBackgroundResource(R.drawable.v_booster);
         tV.setVisibility(View.INVISIBLE);
-        Equalizer equalizer = new Equalizer(0,0);
-        equalizer.setEnabled(false);
+        if (equalizer != null) equalizer.release();
+        try{
+            equalizer = new Equalizer(0,0);
+            equalizer.setEnabled(false);
+        }catch (Exception e){
+            // Another app holds the global mix. This activity's own equalizer is already released.
+        }
         boost = false;
     }
     private void setVolumes()

@@ -39,6 +39,7 @@ public class MainActivityTest {
     public void resetEqualizers() {
         RecordingEqualizer.made.clear();
         RecordingEqualizer.broken = false;
+        RecordingEqualizer.refused = false;
     }
 
     /** Sets the ring, media and alarm volumes, then launches through create, start and resume. */
@@ -129,18 +130,28 @@ public class MainActivityTest {
 
     @Test
     public void failingEqualizerShowsTheConflictToastAndTheNextClickTriesAgain() {
+        RecordingEqualizer.refused = true;
         MainActivity activity = launch(3, 5, 2);
         View button = activity.findViewById(R.id.button_boost);
-
-        RecordingEqualizer.broken = true;
         button.performClick();
         assertEquals("There is a Conflict with another APP", ShadowToast.getTextOfLatestToast());
+        assertVolumes(activity, 3, 5, 2);
+        assertBoostShown(activity, false);
+
+        RecordingEqualizer.refused = false;
+        RecordingEqualizer.broken = true;
+        button.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertVolumes(activity, 3, 5, 2);
         assertBoostShown(activity, false);
 
         RecordingEqualizer.broken = false;
         button.performClick();
         assertBoostShown(activity, true);
+        RecordingEqualizer.refused = true;
+        button.performClick();
+        assertVolumes(activity, 3, 5, 2);
+        assertBoostShown(activity, false);
     }
 
     @Test

@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
      * from the second onward, until the second dialog button sets dontshowagain.
      */
     public void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -206,8 +206,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
             equalizer.setEnabled(true);
             tV.setVisibility(View.VISIBLE);
             aM.setStreamVolume(AudioManager.STREAM_ALARM, alarmMaxVolume, 0);
-            // Flag 4 is FLAG_PLAY_SOUND, so the media stream plays a sound when it changes.
-            aM.setStreamVolume(AudioManager.STREAM_MUSIC, mediaMaxVolume, 4);
+            aM.setStreamVolume(AudioManager.STREAM_MUSIC, mediaMaxVolume, AudioManager.FLAG_PLAY_SOUND);
             aM.setStreamVolume(AudioManager.STREAM_RING, ringMaxVolume, 0);
             sB = (SeekBar)findViewById(R.id.ring_volume);
             sB.setProgress(ringMaxVolume);
@@ -269,15 +268,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
             case R.id.ring_volume:
                 // Progress stays within 0..max because setVolumes matched each bar's max to its
                 // stream's max. Moving any bar below its max leaves boost mode.
-                aM.setStreamVolume(AudioManager.STREAM_RING, progress, 4);
+                aM.setStreamVolume(AudioManager.STREAM_RING, progress, AudioManager.FLAG_PLAY_SOUND);
                 if (progress < ringMaxVolume) resetEqualizer();
                 break;
             case R.id.media_volume:
-                aM.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 4);
+                aM.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
                 if (progress < mediaMaxVolume) resetEqualizer();
                 break;
             case R.id.alarm_volume:
-                aM.setStreamVolume(AudioManager.STREAM_ALARM, progress, 4);
+                aM.setStreamVolume(AudioManager.STREAM_ALARM, progress, AudioManager.FLAG_PLAY_SOUND);
                 if (progress < alarmMaxVolume) resetEqualizer();
                 break;
         }

@@ -159,7 +159,7 @@ public class MainActivityTest {
         launch(3, 5, 2);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, RuntimeEnvironment.getApplication()
-                .getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+                .getSharedPreferences("apprater", Context.MODE_PRIVATE).getLong("launch_count", 0));
 
         MainActivity second = launch(3, 5, 2);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -196,11 +196,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
             // This uses priority 0 on audio session 0, the global output mix, so the band levels
             // apply to all playback.
             equalizer = new Equalizer(0,0);
-            short bandNomber = equalizer.getNumberOfBands();
+            short numberOfBands = equalizer.getNumberOfBands();
             // The range is {min, max} in millibels, and every band is set to the max.
             short[] maxLevel = equalizer.getBandLevelRange();
             button.setBackgroundResource(R.drawable.boom);
-            for (short i = 0; i < bandNomber  ; i++) {
+            for (short i = 0; i < numberOfBands  ; i++) {
                 equalizer.setBandLevel(i, maxLevel[1]);
             }
             equalizer.setEnabled(true);
@@ -263,8 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         AudioManager aM = (AudioManager)getSystemService(AUDIO_SERVICE);
-        int sBar = seekBar.getId();
-        switch(sBar){
+        switch(seekBar.getId()){
             case R.id.ring_volume:
                 // Progress stays within 0..max because setVolumes matched each bar's max to its
                 // stream's max. Moving any bar below its max leaves boost mode.
